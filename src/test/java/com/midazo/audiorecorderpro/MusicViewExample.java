@@ -52,6 +52,5 @@ public class MusicViewExample {
         try (FileOutputStream out = new FileOutputStream("target/musicview-" + picture + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("target/musicview-" + picture + ".png");
     }
 }
