@@ -111,7 +111,7 @@ public class MusicView extends View {
 
             // Heights run from mItemHeight (progress 0) to four times it (progress 5).
             int hgt = (int) (mItemHeight * (1 + 3 * ((float) setProgress / (mSetSize / 2))));
-            int xValue = (int) (mItemWidth * i * 3);
+            int xValue = mItemWidth * i * 3;
             // Items follow one cosine period across the width, scaled by the current volume
             int yValue = (int) (mRelativeFullHeight + mRelativeYZero - mRelativeFullHeight * mCurrentVolume * (1 + Math.cos(Math.PI + 2 * Math.PI * i / mNumberOfVisibleItems)) / 2);
 
